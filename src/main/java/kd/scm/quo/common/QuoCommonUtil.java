@@ -241,13 +241,13 @@ public class QuoCommonUtil {
             // This must run before turns is reset to "1" below. A bill beyond round 1 is shown as
             // partially adopted, with supplier status "Z".
             if (!"1".equals(row.getString("turns"))) {
-                row.set("supplierProStatus", SupInquiryStatusEnum.PARTICALADOPTION.getVal());
+                row.set("supplierprostatus", SupInquiryStatusEnum.PARTICALADOPTION.getVal());
                 row.set("supplierstatus", "Z");
             }
             // An ended bill shows the END business status as its progress, overriding the step
             // above.
             if (BizStatusEnum.END.getVal().equals(row.getString("bizstatus"))) {
-                row.set("supplierProStatus", BizStatusEnum.END.getVal());
+                row.set("supplierprostatus", BizStatusEnum.END.getVal());
             }
             row.set("turns", "1");
         }
