@@ -24,11 +24,12 @@ public class QuoExportExcelDataEntityServiceImp extends ExcelDataEntityServiceIm
         // Only entry field items add a cell, so the row can be shorter than items. Cells follow
         // item order.
         List<String> rowData = new ArrayList<>(items == null ? 0 : items.size());
-        String val = null;
         String name = "name";
         if (items != null) {
             for (ControlAp<?> ap : items) {
                 String key = ap.getKey();
+                // A cell with no value stays null rather than repeating the previous cell.
+                String val = null;
                 if (ap instanceof EntryFieldAp) {
                     Field<?> item = ((EntryFieldAp) ap).getField();
                     if (item instanceof BasedataPropField) {
