@@ -33,7 +33,7 @@ public final class MemoryDb {
     }
 
     /** A copy of the object, its entries copied row by row; references are shared. */
-    public static DynamicObject copy(DynamicObject obj) {
+    static DynamicObject copy(DynamicObject obj) {
         DynamicObject copy = new DynamicObject(new DynamicObjectType(obj.getDynamicObjectType().getName()));
         for (String name : obj.getDynamicObjectType().getProperties()) {
             Object value = obj.get(name);
@@ -48,7 +48,7 @@ public final class MemoryDb {
     }
 
     /** The stored objects of which at least one row passes the filters. */
-    public static List<DynamicObject> find(String entity, QFilter[] filters) {
+    static List<DynamicObject> find(String entity, QFilter[] filters) {
         Set<String> paths = new LinkedHashSet<>();
         addFilterProperties(paths, filters);
         List<DynamicObject> found = new ArrayList<>();
@@ -64,7 +64,7 @@ public final class MemoryDb {
      * One row per stored object and per combination of the rows of the entries that the fields,
      * filters and order name, holding the fields and the order fields; references give their id.
      */
-    public static List<Map<String, Object>> select(String entity, String fields, QFilter[] filters, String orderBy) {
+    static List<Map<String, Object>> select(String entity, String fields, QFilter[] filters, String orderBy) {
         List<String> names = new ArrayList<>();
         Comparator<Map<String, Object>> order = (a, b) -> 0;
         for (String field : fields.split(",")) {
