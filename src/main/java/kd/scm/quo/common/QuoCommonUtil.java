@@ -351,16 +351,16 @@ public class QuoCommonUtil {
         // 上下文取用户类型
         String userType = RequestContext.get().getUserType();
         // 获取是否是供应商用户
-        boolean isSupplerUser = false;
+        boolean isSupplierUser = false;
         // The user type can list several comma-separated types; any "3" marks a supplier user.
         String[] userTypes = userType.split(",");
         for (String type : userTypes) {
             if ("3".equals(type)) {
-                isSupplerUser = true;
+                isSupplierUser = true;
                 break;
             }
         }
-        if (isSupplerUser) {
+        if (isSupplierUser) {
             // 查询当前用户所在的供应商完整信息，包括启用状态
             Map<Long, Integer> supplierMap = BizPartnerUtil.getSupplierWithEnableStatusByUserOfBizPartner();
             // 查询可用供应商

@@ -363,17 +363,17 @@ public final class QuoInquiryUtil {
     /**
      * 需要剔除物料状态
      *
-     * @param orgId：组织id
-     * @param materiaIds                  物料id集合
+     * @param orgId                       组织id
+     * @param materialIds                 物料id集合
      * @param qFilter                     物料查询QFilter
      * @param selectProperties            分行查询属性
      * @return
      */
     public static Map queryCommonMaterialWithOutEnableStatus(Long orgId,
-                                                              Set<Long> materiaIds, QFilter qFilter,
+                                                              Set<Long> materialIds, QFilter qFilter,
                                                              String selectProperties) {
         return QuoteAutoFillServiceHelper.queryCommonMaterialWithOutEnableStatus(orgId,
-                materiaIds, qFilter, selectProperties);
+                materialIds, qFilter, selectProperties);
     }
 
     public static DynamicObject getLastQuoteBill(DynamicObject inquiryBill, long supplierId) {
