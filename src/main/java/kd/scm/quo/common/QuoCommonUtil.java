@@ -147,7 +147,6 @@ public class QuoCommonUtil {
         // canshow = 1 keeps only entries the supplier may see and take part in.
         QFilter filter = new QFilter("id", "in", billIds).and("entryentity.supplier", "in", supplierIds).and("entryentity.canshow", "=", "1");//约束当前用户可见供应商数据;约束是否允许参与
         Map<String, Map<String, Object>> supplierInfoMap = new HashMap<>(billIds.size());
-        Map<String, Date> turnsLogMap = null;
         List<String> supstatus = new ArrayList<>();
         supstatus.add("C");
         supstatus.add("D");
@@ -182,7 +181,7 @@ public class QuoCommonUtil {
         }
         // Round log deadlines are used only for bills without supplier info, in
         // setSupplierExtendInfo.
-        turnsLogMap = getTurnsInfo(billIds);
+        Map<String, Date> turnsLogMap = getTurnsInfo(billIds);
         for (DynamicObject row : rows) {
             setSupplierExtendInfo(supplierInfoMap, turnsLogMap, row);
         }

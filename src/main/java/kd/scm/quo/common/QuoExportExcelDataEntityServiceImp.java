@@ -24,7 +24,6 @@ public class QuoExportExcelDataEntityServiceImp extends ExcelDataEntityServiceIm
         // Only entry field items add a cell, so the row can be shorter than items. Cells follow
         // item order.
         List<String> rowData = new ArrayList<>(items == null ? 0 : items.size());
-        String name = "name";
         if (items != null) {
             for (ControlAp<?> ap : items) {
                 String key = ap.getKey();
@@ -47,7 +46,7 @@ public class QuoExportExcelDataEntityServiceImp extends ExcelDataEntityServiceIm
                             val = (String) dyObj.get("quotecurr.number");
                         } else {
                             // Other base data is exported by its name property.
-                            val = getBaseDataInfo(item, dyObj, name);
+                            val = getBaseDataInfo(item, dyObj, "name");
                         }
                     } else if (item instanceof DecimalField) {
                         val = getBigDecimalProp(dyObj, key);

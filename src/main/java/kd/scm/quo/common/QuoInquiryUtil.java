@@ -393,7 +393,7 @@ public final class QuoInquiryUtil {
                 DynamicObjectCollection bills = QueryServiceHelper.query("quo_quote", "id,billstatus,billno", new QFilter[]{inquiryIdFilter},
                         "auditdate desc,createtime desc", 1);
                 if (!bills.isEmpty()) {
-                    return (DynamicObject) bills.get(0);
+                    return bills.get(0);
                 }
             }
         }
